@@ -1,0 +1,13 @@
+package com.browserstack.logger;
+
+import browserstack.shaded.org.slf4j.Logger;
+import browserstack.shaded.org.slf4j.LoggerFactory;
+
+/**
+ * Creates the library's loggers through the relocated SLF4J.
+ */
+public class BrowserstackLoggerFactory {
+    public static Logger getLogger(Class<?> clazz) {
+        return LoggerFactory.getLogger(clazz);
+    }
+}
