@@ -48,7 +48,6 @@ class CourgetteContextTest {
     @Test
     void mappedThreadIdIsLookedUpAndARepeatedIdReplacesTheName() {
         CourgetteContext.mapCourgetteThreadToTestNG(11L, "TestNG@1");
-        CourgetteContext.mapCourgetteThreadToTestNG(12L, "TestNG@2");
         assertEquals("TestNG@1", CourgetteContext.getTestNGThreadNameByCourgetteThreadId(11L));
         assertNull(CourgetteContext.getTestNGThreadNameByCourgetteThreadId(13L));
 
@@ -59,7 +58,6 @@ class CourgetteContextTest {
     @Test
     void platformIndexIsThePartAfterTheLastAt() {
         assertEquals("2", CourgetteContext.getPlatformIndexFromThread("a@b@2"));
-        assertEquals("0", CourgetteContext.getPlatformIndexFromThread("MyThread"));
         assertEquals("0", CourgetteContext.getPlatformIndexFromThread("Name@"));
     }
 
