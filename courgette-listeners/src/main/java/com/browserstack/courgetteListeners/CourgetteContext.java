@@ -129,12 +129,11 @@ public class CourgetteContext {
      * @return The platform index (after @ symbol), or "0" if no @ found
      */
     public static String getPlatformIndexFromThread(String threadName) {
-        String[] parts;
-
         // The argument to split is a regex, and trailing empty parts are dropped: "a@b@2" gives
         // "2", "@1" gives "1", and "Name@" splits to one part, so it falls through to "0". A null
         // name throws NullPointerException.
-        if ((parts = threadName.split("@")).length > 1) {
+        String[] parts = threadName.split("@");
+        if (parts.length > 1) {
             // Extract the part after @ (platform index)
             // Examples: "ThreadName@0" → "0", "ThreadName@1" → "1"
             return parts[parts.length - 1]; // Get the last part, which is the platform index
